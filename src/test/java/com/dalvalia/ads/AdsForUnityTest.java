@@ -127,11 +127,11 @@ public class AdsForUnityTest extends GameHost {
 
 	@Test
 	public void aRefusedAmazonKeySendsBannersStraightToAdMob() {
-		initAds("", true);
+		initAds("", false);
 		showBanner();
 
 		assertTrue(logs("DalvaliaAmazonAdInfo").stream().noneMatch(m -> m.startsWith("banner")));
-		assertEquals(1, shown(AdView.class).size());
+		assertEquals(Arrays.asList("banner loaded " + BANNER_ID + ", test devices []"), logs("AdMob"));
 	}
 
 	@Test
