@@ -236,7 +236,7 @@ public class AdsForUnity{
 			adViewHolder.setGravity(Gravity.RIGHT | Gravity.TOP);
 			
 			// The holder fills the content area, and its gravity puts the banner in the top-right
-			// corner. Each new AdMob view gets its own holder.
+			// corner. Each new AdMob view gets its own holder, which is removed with it.
 			UnityPlayer.currentActivity.addContentView(adViewHolder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			
 			 // Create new ad view.
@@ -254,6 +254,7 @@ public class AdsForUnity{
 			// The view must still be attached, since its parent is cast and used directly.
 			ViewGroup adViewHolder = (ViewGroup) s_adMobBannerView.getParent(); 
 			adViewHolder.removeView(s_adMobBannerView);
+			((ViewGroup) adViewHolder.getParent()).removeView(adViewHolder);
 			
 			s_adMobBannerView.destroy();
 			s_adMobBannerView = null;			

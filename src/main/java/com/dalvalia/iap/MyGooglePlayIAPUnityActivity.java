@@ -31,5 +31,7 @@ public class MyGooglePlayIAPUnityActivity extends UnityPlayerNativeActivity {
 	{
 	 	super.onDestroy();
 		GooglePlayIAP.OnDestroy();
+		if (s_instance == this)
+			s_instance = null;
 	}
 }

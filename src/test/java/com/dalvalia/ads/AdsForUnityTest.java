@@ -157,6 +157,8 @@ public class AdsForUnityTest extends GameHost {
 
 	@Test
 	public void hideBannerAdsTakesBothBannersAway() {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int contentViews = content.getChildCount();
 		initAds("amazon-key", false);
 		showBanner();
 		AdsForUnity.showBannerAdTopRight();
@@ -166,6 +168,7 @@ public class AdsForUnityTest extends GameHost {
 		AdsForUnity.hideBannerAds();
 		assertTrue(shown(AdView.class).isEmpty());
 		assertTrue(shown(AdLayout.class).isEmpty());
+		assertEquals(contentViews, content.getChildCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dalvalia.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class GooglePlayIAPTest extends GameHost {
 
 		assertEquals(Arrays.asList("1#gems#IAP service returned an error (code: 1)!", "2#gems#ok"), gameMessages());
 		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
+		assertNull(MyGooglePlayIAPUnityActivity.Instance());
 	}
 
 	@Test
