@@ -3,6 +3,7 @@ package com.dalvalia.iap;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class GooglePlayIAP {
 	    			m_lastUsedCallbackUID = p_callbackUID;
 	    			
 	    			PendingIntent pendingIntent = buyIntentBundle.getParcelable(BUY_INTENT);
-	        		MyGooglePlayIAPUnityActivity.Instance().startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+	        		MyGooglePlayIAPUnityActivity.Instance().startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 	     	    }
 	    		else if (responseResult == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED)	// item already owned
 	    		{
@@ -213,7 +214,7 @@ public class GooglePlayIAP {
     	try {
 			Bundle ownedItems = mIAPService.getPurchases(3, MyGooglePlayIAPUnityActivity.Instance().getPackageName(), "inapp", null);
 			
-			int response = ownedItems.getInt("RESPONSE_CODE", -1);
+			int response = ownedItems.getInt(RESPONSE_CODE, -1);
 		    if (response == BILLING_RESPONSE_RESULT_OK) {
 		    	
 		        ArrayList<String> ownedProductIDs = ownedItems.getStringArrayList(INAPP_PURCHASE_ITEM_LIST);
@@ -257,6 +258,6 @@ public class GooglePlayIAP {
     	m_isIAPServiceInitialized = true;
     	Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
     	serviceIntent.setPackage("com.android.vending");
-    	MyGooglePlayIAPUnityActivity.Instance().bindService(serviceIntent, mIAPServiceConn, MyGooglePlayIAPUnityActivity.Instance().BIND_AUTO_CREATE);
+    	MyGooglePlayIAPUnityActivity.Instance().bindService(serviceIntent, mIAPServiceConn, Context.BIND_AUTO_CREATE);
     }
 }
