@@ -49,7 +49,7 @@ public class AmazonIAP {
 	    	DebugLog("BuyInAppPurchase registered listener. Sandbox mode: " + PurchasingService.IS_SANDBOX_MODE);
 		}
     	
-    	String requestID = PurchasingService.getPurchaseUpdates(true).toString();
+    	PurchasingService.getPurchaseUpdates(true);
         
         m_openCallbacks.put("req_id_unlock_all", p_callbackUID);
     }
