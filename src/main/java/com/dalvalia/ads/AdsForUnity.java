@@ -272,27 +272,27 @@ public class AdsForUnity{
 				s_amazonBannerView.setListener(new AdListener(){
 	
 					@Override
-					public void onAdCollapsed(Ad arg0) {
+					public void onAdCollapsed(Ad ad) {
 						if (s_isDebugLogging)
 							Log.e("DalvaliaAmazonAdInfo", "banner onAdCollapsed");
 					}
 	
 					@Override
-					public void onAdDismissed(Ad arg0) {
+					public void onAdDismissed(Ad ad) {
 						if (s_isDebugLogging)
 							Log.e("DalvaliaAmazonAdInfo", "banner onAdDismissed");
 					}
 	
 					@Override
-					public void onAdExpanded(Ad arg0) {
+					public void onAdExpanded(Ad ad) {
 						if (s_isDebugLogging)
 							Log.e("DalvaliaAmazonAdInfo", "banner onAdExpanded");
 					}
 	
 					@Override
-					public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+					public void onAdFailedToLoad(Ad ad, AdError error) {
 						if (s_isDebugLogging)
-							Log.e("DalvaliaAmazonAdInfo", "banner onAdFailedToLoad " + arg1.getCode());
+							Log.e("DalvaliaAmazonAdInfo", "banner onAdFailedToLoad " + error.getCode());
 						
 						// This swaps in the AdMob view first, so the loadNextAd below finds no
 						// Amazon view and requests an AdMob banner instead.
@@ -301,7 +301,7 @@ public class AdsForUnity{
 					}
 	
 					@Override
-					public void onAdLoaded(Ad arg0, AdProperties arg1) {
+					public void onAdLoaded(Ad ad, AdProperties adProperties) {
 						if (s_isDebugLogging)
 							Log.e("DalvaliaAmazonAdInfo", "banner onAdLoaded");
 						
@@ -419,13 +419,13 @@ public class AdsForUnity{
 		s_amazonInterstitialAd.setListener(new AdListener(){
 
 			@Override
-			public void onAdCollapsed(Ad arg0) {
+			public void onAdCollapsed(Ad ad) {
 				if (s_isDebugLogging)
 					Log.e("DalvaliaAmazonAdInfo", "interstitial onAdCollapsed");
 			}
 
 			@Override
-			public void onAdDismissed(Ad arg0) {
+			public void onAdDismissed(Ad ad) {
 				if (s_isDebugLogging)
 					Log.e("DalvaliaAmazonAdInfo", "interstitial onAdDismissed");
 				
@@ -434,19 +434,19 @@ public class AdsForUnity{
 			}
 
 			@Override
-			public void onAdExpanded(Ad arg0) {
+			public void onAdExpanded(Ad ad) {
 				if (s_isDebugLogging)
 					Log.e("DalvaliaAmazonAdInfo", "interstitial onAdExpanded");
 			}
 
 			@Override
-			public void onAdFailedToLoad(Ad arg0, AdError arg1) {
+			public void onAdFailedToLoad(Ad ad, AdError error) {
 				if (s_isDebugLogging)
-					Log.e("DalvaliaAmazonAdInfo", "interstitial onAdFailedToLoad " + arg1.getCode());
+					Log.e("DalvaliaAmazonAdInfo", "interstitial onAdFailedToLoad " + error.getCode());
 			}
 
 			@Override
-			public void onAdLoaded(Ad arg0, AdProperties arg1) {
+			public void onAdLoaded(Ad ad, AdProperties adProperties) {
 				if (s_isDebugLogging)
 					Log.e("DalvaliaAmazonAdInfo", "interstitial onAdLoaded");
 			}
